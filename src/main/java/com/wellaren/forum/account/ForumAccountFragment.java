@@ -107,7 +107,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         View rootView;
         // The theme string "DARK" picks the dark layouts; any other value, including a lowercase
         // one, falls back to light.
-        if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
+        if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
         {
             rootView = inflater.inflate(R.layout.forum_account_dark, null);
         }
@@ -183,7 +183,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                 // Set searchview icons according to action bar background color
 
-                if (ColorUtils.getContrastColor(Color.parseColor(appContext.metadata.theme.ActionBarBgColor)) == Color.WHITE)
+                if (ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor)) == Color.WHITE)
                 {
                     refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                     searchItem.setIcon(R.drawable.ic_search_white_24dp);
@@ -521,7 +521,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         public int d()
         {
-            if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
+            if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
             {
                 return R.layout.forum_account_cardwithlist_item_dark;
             }
@@ -562,7 +562,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             }
                             else
                             {
-                                if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
+                                if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
                                 {
                                     com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
                                             .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
@@ -592,7 +592,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     {
                         tv.setText(A);
 
-                        if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
+                        if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
                         {
                             tv.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         }
@@ -832,7 +832,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         public int d()
         {
-            if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
+            if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
             {
                 return R.layout.forum_account_cardwithlist_item_dark;
             }
@@ -888,7 +888,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     {
                         tv.setText(A);
 
-                        if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
+                        if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
                         {
                             tv.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         }

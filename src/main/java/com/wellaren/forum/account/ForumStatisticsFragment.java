@@ -25,8 +25,8 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.StatisticItem;
 import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.entity.forum.ForumStatistics;
-import com.wellaren.helper.ColorUtils;
-import com.wellaren.helper.ErrorLogger;
+import com.wellaren.common.ColorUtils;
+import com.wellaren.common.ErrorLogger;
 import com.wellaren.service.forum.ServiceResult;
 import com.wellaren.util.AsyncTaskBase;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -57,7 +57,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is chosen from the configured primary background. Only the exact string
         // "DARK" picks the dark layout, and any other value falls back to light.
-        if (applicationContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+        if (applicationContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -71,7 +71,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // The caller has to supply ARG_MODULE_ID in the arguments. getArguments returns null when
         // no arguments were set, and that would make this line throw.
         moduleId = extras.getLong("ARG_MODULE_ID");
-        moduleEntity = applicationContext.forumManager.getModule(moduleId);
+        moduleEntity = applicationContext.forumStore.getModule(moduleId);
         statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
         // Both the card and the empty view stay hidden until the first load decides which one to
         // show.
@@ -88,7 +88,7 @@ public final class ForumStatisticsFragment extends Fragment {
         inflater.inflate(R.menu.forum_statistics_option_menu, menu);
         try {
             MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
-            String bgColor = applicationContext.configManager.appConfig.ActionBarBgColor;
+            String bgColor = applicationContext.themeManager.theme.ActionBarBgColor;
             // Color.parseColor throws on a malformed ActionBarBgColor. The catch below then logs
             // it, and the refresh item keeps the icon from the menu resource.
             int intColor = Color.parseColor(bgColor);
@@ -110,7 +110,7 @@ public final class ForumStatisticsFragment extends Fragment {
         switch (item.getItemId()) {
             case R.id.menu_refresh:
                 // only start a new load once the previous one has finished
-                if (statisticsTask == null || statisticsTask.status == AsyncTaskBase.TaskStatus.FINISHED) {
+                if (statisticsTask == null || statisticsTask.status == AsyncTaskBase.Status.FINISHED) {
                     statisticsTask = new StatisticsLoadTask();
                     statisticsTask.execute(new Void[0]);
                 }
@@ -266,10 +266,10 @@ public final class ForumStatisticsFragment extends Fragment {
 
             try {
                 // the forum info has to be loaded before statistics can be requested
-                if (moduleEntity.forumInfo == null) {
-                    applicationContext.forumManager.loadForumInfo(moduleId);
+                if (moduleEntity.config == null) {
+                    applicationContext.forumStore.loadConfig(moduleId);
                 }
-                result = applicationContext.forumManager.getStatistics(moduleId);
+                result = applicationContext.forumStore.getStatistics(moduleId);
                 return result;
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -368,7 +368,7 @@ public final class ForumStatisticsFragment extends Fragment {
         public final int d() {
             // The row layout follows the same "DARK" check as the fragment layout, so rows match
             // the surrounding theme.
-            if (applicationContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+            if (applicationContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;
@@ -411,7 +411,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     if (textView != null) {
                         textView.setText(A);
                         // The title color follows the "DARK" theme check used for the layouts.
-                        if (applicationContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+                        if (applicationContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
                             textView.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             textView.setTextColor(applicationContext.getResources().getColor(R.color.theme_light_title));

@@ -1,0 +1,8 @@
+package com.wellaren.activity.forum;
+
+import android.support.v7.app.AppCompatActivity;
+
+/** Started by the forum module; it has no screen of its own here. */
+public class ForumSignUpActivity extends AppCompatActivity
+{
+}
