@@ -1,0 +1,243 @@
+package com.wellaren.forum;
+
+import static com.wellaren.TestSupport.clickRow;
+import static com.wellaren.TestSupport.rowLabels;
+import static com.wellaren.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.News.Gallery.alalam.R;
+import com.wellaren.TestSupport;
+import com.wellaren.activity.MainActivity;
+import com.wellaren.activity.forum.ForumMessageActivity;
+import com.wellaren.activity.forum.ForumPeopleActivity;
+import com.wellaren.activity.forum.ForumProfileActivity;
+import com.wellaren.activity.forum.ForumSearchActivity;
+import com.wellaren.activity.forum.ForumSignInActivity;
+import com.wellaren.activity.forum.ForumSignUpActivity;
+import com.wellaren.activity.forum.ForumStatisticsActivity;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.entity.forum.ForumModule;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** Jobs 1 to 7: the Forum module of app.json (id 3) against the forum stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest
+{
+    private static final long FORUM = 3;
+    private static final int[] openPort = new int[1];
+    private static final int[] closedPort = new int[1];
+    private static Process openForum;
+    private static Process closedForum;
+
+    private ApplicationContext app;
+    private MainActivity activity;
+
+    @BeforeClass
+    public static void startForums() throws Exception
+    {
+        StringBuilder posts = new StringBuilder();
+        for (int i = 100; i < 1328; i++)
+        {
+            posts.append("post.").append(i).append("=3:3\n");
+        }
+        openForum = TestSupport.startForum(posts.toString(), openPort);
+        closedForum = TestSupport.startForum("config.open=0\nconfig.signUpAllowed=0\nconfig.guestSearchAllowed=0\n", closedPort);
+    }
+
+    @AfterClass
+    public static void stopForums()
+    {
+        openForum.destroy();
+        closedForum.destroy();
+    }
+
+    private ForumModule forum(int[] port)
+    {
+        app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        ForumModule forum = app.forumStore.getModule(FORUM);
+        forum.url = "http://localhost:" + port[0] + "/forum/";
+        return forum;
+    }
+
+    private View startAccount(int[] port, final String firstAccountRow) throws Exception
+    {
+        forum(port);
+        Intent intent = new Intent(app, MainActivity.class).putExtra("ModuleId", FORUM);
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return accountCard(firstAccountRow);
+    }
+
+    private View accountCard(final String firstRow) throws Exception
+    {
+        waitFor(() -> {
+            View card = activity.findViewById(R.id.card_account);
+            return card.isShown() && rowLabels(card).get(0).equals(firstRow);
+        });
+        return activity.findViewById(R.id.card_account);
+    }
+
+    private void signIn(ForumModule forum)
+    {
+        app.credentialStore.setUserName(forum, "amira");
+        app.credentialStore.setPassword(forum, "sunrise42");
+    }
+
+    @Test
+    public void guestAccountFollowsTheConfig() throws Exception
+    {
+        View card = startAccount(openPort, "Sign in");
+        assertEquals(Arrays.asList("Sign in", "Sign up"), rowLabels(card));
+        assertEquals(Arrays.asList("People", "Statistics"), rowLabels(activity.findViewById(R.id.card_forum)));
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
+    }
+
+    @Test
+    public void closedForumHidesSignUpPeopleAndSearchFromGuests() throws Exception
+    {
+        View card = startAccount(closedPort, "Sign in");
+        assertEquals(Arrays.asList("Sign in"), rowLabels(card));
+        assertEquals(Arrays.asList("Statistics"), rowLabels(activity.findViewById(R.id.card_forum)));
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
+    }
+
+    @Test
+    public void signInShowsTheServersMessageForAWrongPairAndTheUserForAGoodOne() throws Exception
+    {
+        View card = startAccount(openPort, "Sign in");
+        clickRow(card, "Sign in");
+        ShadowActivity.IntentForResult signInIntent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3, signInIntent.requestCode);
+        clickRow(card, "Sign up");
+        assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+        final ForumSignInActivity signInActivity = Robolectric.buildActivity(ForumSignInActivity.class, signInIntent.intent).setup().get();
+        final TextView message = (TextView) signInActivity.findViewById(R.id.message);
+        ((EditText) signInActivity.findViewById(R.id.user_name)).setText("amira");
+        ((EditText) signInActivity.findViewById(R.id.password)).setText("wrong");
+        signInActivity.findViewById(R.id.sign_in).performClick();
+        waitFor(() -> message.getText().length() > 0);
+        assertEquals("Wrong user name or password.", message.getText().toString());
+
+        ((EditText) signInActivity.findViewById(R.id.password)).setText("sunrise42");
+        signInActivity.findViewById(R.id.sign_in).performClick();
+        waitFor(signInActivity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(signInActivity).getResultCode());
+        assertEquals("sunrise42", app.credentialStore.getPassword(app.forumStore.getModule(FORUM)));
+
+        shadowOf(activity).receiveResult(signInIntent.intent, Activity.RESULT_OK, null);
+        card = accountCard("Messages");
+        assertEquals(Arrays.asList("Messages", "Profile", "Sign out"), rowLabels(card));
+        assertEquals("amira", ((TextView) card.findViewById(R.id.card_header_title)).getText().toString());
+    }
+
+    @Test
+    public void refreshSignsInWithTheSavedCredentialsAndItemsOpenTheirScreens() throws Exception
+    {
+        View card = startAccount(openPort, "Sign in");
+        signIn(app.forumStore.getModule(FORUM));
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        card = accountCard("Messages");
+
+        clickRow(card, "Messages");
+        Intent messages = shadowOf(app).getNextStartedActivity();
+        assertEquals(ForumMessageActivity.class.getName(), messages.getComponent().getClassName());
+        assertEquals(FORUM, messages.getLongExtra("ARG_MODULE_ID", 0));
+        clickRow(card, "Profile");
+        Intent profile = shadowOf(app).getNextStartedActivity();
+        assertEquals(ForumProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("amira", profile.getStringExtra("ARG_USER_NAME"));
+        assertEquals("1", profile.getStringExtra("ARG_USER_ID"));
+    }
+
+    @Test
+    public void browseItemsAndSearchStartTheirScreensWithTheModule() throws Exception
+    {
+        startAccount(openPort, "Sign in");
+        View browse = activity.findViewById(R.id.card_forum);
+        clickRow(browse, "People");
+        Intent people = shadowOf(app).getNextStartedActivity();
+        assertEquals(ForumPeopleActivity.class.getName(), people.getComponent().getClassName());
+        assertEquals(FORUM, people.getLongExtra("ARG_MODULE_ID", 0));
+        clickRow(browse, "Statistics");
+        Intent statistics = shadowOf(app).getNextStartedActivity();
+        assertEquals(ForumStatisticsActivity.class.getName(), statistics.getComponent().getClassName());
+        assertEquals(FORUM, statistics.getLongExtra("ARG_MODULE_ID", 0));
+
+        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("desert photos", true);
+        Intent searchIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ForumSearchActivity.class.getName(), searchIntent.getComponent().getClassName());
+        assertEquals("desert photos", searchIntent.getStringExtra("ARG_SEARCH_QUERY"));
+        assertEquals(FORUM, searchIntent.getLongExtra("ARG_MODULE_ID", 0));
+    }
+
+    @Test
+    public void signOutClearsTheUserAndBringsBackTheGuestCard() throws Exception
+    {
+        signIn(forum(openPort));
+        View card = startAccount(openPort, "Messages");
+        clickRow(card, "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        accountCard("Sign in");
+        ForumModule forum = app.forumStore.getModule(FORUM);
+        assertNull(forum.user);
+        assertNull(app.credentialStore.getUserName(forum));
+        assertNull(app.credentialStore.getPassword(forum));
+        assertNull(app.forumStore.session);
+    }
+
+    private View startStatistics(int[] port) throws Exception
+    {
+        forum(port);
+        Intent intent = new Intent(app, ForumStatisticsActivity.class).putExtra("ARG_MODULE_ID", FORUM);
+        final ForumStatisticsActivity statistics = Robolectric.buildActivity(ForumStatisticsActivity.class, intent).setup().get();
+        waitFor(() -> statistics.findViewById(R.id.progress).getVisibility() == View.GONE);
+        return statistics.findViewById(android.R.id.content);
+    }
+
+    @Test
+    public void statisticsShowOneRowPerCountWithGroupedNumbersAndATapToastsTheValue() throws Exception
+    {
+        View screen = startStatistics(openPort);
+        View card = screen.findViewById(R.id.card_statistics_stats);
+        assertEquals(Arrays.asList("Threads", "Posts", "Members", "Active members", "Online", "Guests online"), rowLabels(card));
+        View posts = clickRow(card, "Posts");
+        assertEquals("1,234", ((TextView) posts.findViewById(R.id.row_value)).getText().toString());
+        assertEquals("1,234", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void refusedStatisticsShowTheEmptyViewAndTheServersMessage() throws Exception
+    {
+        View screen = startStatistics(closedPort);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.card_statistics_stats).getVisibility());
+        assertEquals("This forum is open to members only. Please sign in.", ShadowToast.getTextOfLatestToast());
+    }
+}
