@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.News.Gallery.alalam.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -34,7 +35,8 @@ public final class TestSupport
             port[0] = socket.getLocalPort();
         }
         Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/forum/ForumServer.java", String.valueOf(port[0]), data.toString()).inheritIO().start();
+                "stubs/forum/ForumServer.java", String.valueOf(port[0]), data.toString())
+                .redirectErrorStream(true).redirectOutput(new File("target/forum-" + port[0] + ".log")).start();
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100))
         {
             try (Socket socket = new Socket("127.0.0.1", port[0]))

@@ -1,4 +1,4 @@
-package com.wellaren.forum;
+package com.wellaren.forum.account;
 
 import static com.wellaren.TestSupport.clickRow;
 import static com.wellaren.TestSupport.rowLabels;
@@ -28,6 +28,7 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.entity.StatisticItem;
 import com.wellaren.entity.forum.ForumModule;
 
 import org.junit.AfterClass;
@@ -41,6 +42,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import it.gmariotti.cardslib.library.view.CardViewNative;
+
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 /** Jobs 1 to 7: the Forum module of app.json (id 3) against the forum stand-in. */
@@ -211,11 +215,13 @@ public class ForumTest
         assertNull(app.forumStore.session);
     }
 
+    private ForumStatisticsActivity statistics;
+
     private View startStatistics(int[] port) throws Exception
     {
         forum(port);
         Intent intent = new Intent(app, ForumStatisticsActivity.class).putExtra("ARG_MODULE_ID", FORUM);
-        final ForumStatisticsActivity statistics = Robolectric.buildActivity(ForumStatisticsActivity.class, intent).setup().get();
+        statistics = Robolectric.buildActivity(ForumStatisticsActivity.class, intent).setup().get();
         waitFor(() -> statistics.findViewById(R.id.progress).getVisibility() == View.GONE);
         return statistics.findViewById(android.R.id.content);
     }
@@ -224,20 +230,43 @@ public class ForumTest
     public void statisticsShowOneRowPerCountWithGroupedNumbersAndATapToastsTheValue() throws Exception
     {
         View screen = startStatistics(openPort);
-        View card = screen.findViewById(R.id.card_statistics_stats);
+        CardViewNative card = (CardViewNative) screen.findViewById(R.id.card_statistics_stats);
         assertEquals(Arrays.asList("Threads", "Posts", "Members", "Active members", "Online", "Guests online"), rowLabels(card));
         View posts = clickRow(card, "Posts");
         assertEquals("1,234", ((TextView) posts.findViewById(R.id.row_value)).getText().toString());
         assertEquals("1,234", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.empty).getVisibility());
+
+        // a value over 20 characters is cut in its row, and a tap shows it whole
+        ForumStatisticsFragment fragment = (ForumStatisticsFragment) statistics.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ForumStatisticsFragment.StatisticsListCard longCard = fragment.new StatisticsListCard(app);
+        StatisticItem item = new StatisticItem();
+        item.label = "Posts";
+        item.value = "9,223,372,036,854,775,807";
+        longCard.items = Arrays.asList(item);
+        longCard.A();
+        card.a(longCard);
+        View row = clickRow(card, "Posts");
+        assertEquals("9,223,372,036,854,7...", ((TextView) row.findViewById(R.id.row_value)).getText().toString());
+        assertEquals("9,223,372,036,854,775,807", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void refusedStatisticsShowTheEmptyViewAndTheServersMessage() throws Exception
+    public void refusedOrFailedStatisticsShowTheEmptyView() throws Exception
     {
         View screen = startStatistics(closedPort);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.card_statistics_stats).getVisibility());
         assertEquals("This forum is open to members only. Please sign in.", ShadowToast.getTextOfLatestToast());
+
+        // a server that cannot be reached: the refresh shows the empty view with no message
+        try (ServerSocket closed = new ServerSocket(0))
+        {
+            app.forumStore.getModule(FORUM).url = "http://localhost:" + closed.getLocalPort() + "/forum/";
+        }
+        shadowOf(statistics).clickMenuItem(R.id.menu_refresh);
+        waitFor(() -> statistics.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }
