@@ -12,11 +12,9 @@ import com.wellaren.manager.MediaManager;
 import com.wellaren.manager.ModuleTracker;
 import com.wellaren.manager.Preferences;
 import com.wellaren.manager.ThemeManager;
+import com.wellaren.util.FileUtils;
 
 import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 /** The application: opens the app data in assets/app.json and makes every manager from it. */
 public class ApplicationContext extends Application
@@ -36,15 +34,9 @@ public class ApplicationContext extends Application
     {
         super.onCreate();
         JSONObject app;
-        try (InputStream in = getAssets().open("app.json"))
+        try
         {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;)
-            {
-                out.write(buffer, 0, n);
-            }
-            app = new JSONObject(out.toString("UTF-8"));
+            app = new JSONObject(FileUtils.readText(getAssets().open("app.json")));
         }
         catch (Exception e)
         {

@@ -4,13 +4,12 @@ import com.wellaren.data.Module;
 import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.entity.forum.ForumStatistics;
 import com.wellaren.service.forum.ServiceResult;
+import com.wellaren.util.FileUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -136,26 +135,12 @@ public class ForumStore
             {
                 cookies = given.toString();
             }
-            JSONObject json = new JSONObject(read(status < 400 ? connection.getInputStream() : connection.getErrorStream()));
+            JSONObject json = new JSONObject(FileUtils.readText(status < 400 ? connection.getInputStream() : connection.getErrorStream()));
             return new ServiceResult<JSONObject>(json.optBoolean("success"), json.optString("message", null), json.optJSONObject("data"));
         }
         finally
         {
             connection.disconnect();
-        }
-    }
-
-    private static String read(InputStream in) throws IOException
-    {
-        try (InputStream stream = in)
-        {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = stream.read(buffer)) > 0;)
-            {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
         }
     }
 }
