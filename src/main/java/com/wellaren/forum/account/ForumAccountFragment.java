@@ -360,6 +360,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
             browseCard.setVisibility(View.VISIBLE);
 
+            // The menu was built before the account loaded; build it again so Search follows it.
+            getActivity().supportInvalidateOptionsMenu();
+
             /* Hide busy indicator */
 
             try

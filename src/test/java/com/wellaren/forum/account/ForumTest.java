@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.StatisticItem;
 import com.wellaren.entity.forum.ForumModule;
+import com.wellaren.util.AsyncTaskBase;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,6 +47,8 @@ import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 1 to 7: the Forum module of app.json (id 3) against the forum stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +129,31 @@ public class ForumTest
         assertEquals(Arrays.asList("Sign in"), rowLabels(card));
         assertEquals(Arrays.asList("Statistics"), rowLabels(activity.findViewById(R.id.card_forum)));
         assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
+
+        // Signed in, Search shows though the menu is built before the account has loaded: a task
+        // ahead of the load on the tasks' one thread holds it until the menu is built.
+        final CountDownLatch menuBuilt = new CountDownLatch(1);
+        new AsyncTaskBase()
+        {
+            @Override
+            protected Object doInBackground()
+            {
+                try
+                {
+                    return menuBuilt.await(10, TimeUnit.SECONDS);
+                }
+                catch (InterruptedException e)
+                {
+                    return false;
+                }
+            }
+        }.execute();
+        signIn(app.forumStore.getModule(FORUM));
+        activity.refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        menuBuilt.countDown();
+        accountCard("Messages");
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
     }
 
     @Test
