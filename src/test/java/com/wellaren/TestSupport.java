@@ -1,14 +1,18 @@
 package com.wellaren;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.News.Gallery.alalam.R;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,5 +98,21 @@ public final class TestSupport
             }
         }
         throw new AssertionError("no row " + label + " in " + rowLabels(card));
+    }
+
+    /** Asserts that the next activity started is of the given class; returns its intent. */
+    public static Intent assertStarted(Class<?> activityClass)
+    {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Asserts the action and data of the next activity started. */
+    public static void assertStarted(String action, String data)
+    {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(action, intent.getAction());
+        assertEquals(data, intent.getDataString());
     }
 }

@@ -1,5 +1,6 @@
 package com.wellaren.web;
 
+import static com.wellaren.TestSupport.assertStarted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,20 +133,6 @@ public class WebFragmentTest
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageFinished(web, "http://wellaren_base");
         return client.shouldOverrideUrlLoading(web, url);
-    }
-
-    private void assertStarted(String action, String data)
-    {
-        Intent intent = started();
-        assertEquals(action, intent.getAction());
-        assertEquals(data, intent.getDataString());
-    }
-
-    private Intent assertStarted(Class<?> activityClass)
-    {
-        Intent intent = started();
-        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.wellaren.forum.account;
 
+import static com.wellaren.TestSupport.assertStarted;
 import static com.wellaren.TestSupport.clickRow;
 import static com.wellaren.TestSupport.rowLabels;
 import static com.wellaren.TestSupport.waitFor;
@@ -195,12 +196,10 @@ public class ForumTest
         card = accountCard("Messages");
 
         clickRow(card, "Messages");
-        Intent messages = shadowOf(app).getNextStartedActivity();
-        assertEquals(ForumMessageActivity.class.getName(), messages.getComponent().getClassName());
+        Intent messages = assertStarted(ForumMessageActivity.class);
         assertEquals(FORUM, messages.getLongExtra("ARG_MODULE_ID", 0));
         clickRow(card, "Profile");
-        Intent profile = shadowOf(app).getNextStartedActivity();
-        assertEquals(ForumProfileActivity.class.getName(), profile.getComponent().getClassName());
+        Intent profile = assertStarted(ForumProfileActivity.class);
         assertEquals("amira", profile.getStringExtra("ARG_USER_NAME"));
         assertEquals("1", profile.getStringExtra("ARG_USER_ID"));
     }
@@ -211,18 +210,15 @@ public class ForumTest
         startAccount(openPort, "Sign in");
         View browse = activity.findViewById(R.id.card_forum);
         clickRow(browse, "People");
-        Intent people = shadowOf(app).getNextStartedActivity();
-        assertEquals(ForumPeopleActivity.class.getName(), people.getComponent().getClassName());
+        Intent people = assertStarted(ForumPeopleActivity.class);
         assertEquals(FORUM, people.getLongExtra("ARG_MODULE_ID", 0));
         clickRow(browse, "Statistics");
-        Intent statistics = shadowOf(app).getNextStartedActivity();
-        assertEquals(ForumStatisticsActivity.class.getName(), statistics.getComponent().getClassName());
+        Intent statistics = assertStarted(ForumStatisticsActivity.class);
         assertEquals(FORUM, statistics.getLongExtra("ARG_MODULE_ID", 0));
 
         SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("desert photos", true);
-        Intent searchIntent = shadowOf(app).getNextStartedActivity();
-        assertEquals(ForumSearchActivity.class.getName(), searchIntent.getComponent().getClassName());
+        Intent searchIntent = assertStarted(ForumSearchActivity.class);
         assertEquals("desert photos", searchIntent.getStringExtra("ARG_SEARCH_QUERY"));
         assertEquals(FORUM, searchIntent.getLongExtra("ARG_MODULE_ID", 0));
     }
