@@ -241,9 +241,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
-        // Started from the application context; the activity must allow that launch, since no
-        // activity context is used here.
-        appContext.startActivity(intent);
+        // Started from the activity: the application context may not start an activity outside a task.
+        getActivity().startActivity(intent);
 
         // Collapses the search field after handing the query to ForumSearchActivity, so returning
         // shows the menu in its normal state.
@@ -632,25 +631,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                         else if (item.action.equals("CONVERSATION"))
                         {
                             Intent intent = new Intent(appContext, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                         else if (item.action.equals("SETTINGS"))
                         {
                             Intent intent = new Intent(appContext, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                         else if (item.action.equals("PEOPLE"))
                         {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                         else if (item.action.equals("PROFILE"))
                         {
@@ -662,7 +661,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 intent.putExtra("ARG_MODULE_ID", moduleId);
                                 intent.putExtra("ARG_USER_NAME", account.user.e);
                                 intent.putExtra("ARG_USER_ID", account.user.d);
-                                appContext.startActivity(intent);
+                                getActivity().startActivity(intent);
                             }
                         }
                         else if (item.action.equals("SIGNIN"))
@@ -926,13 +925,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                         else if (item.action.equals("PEOPLE"))
                         {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
 
                     }

@@ -108,6 +108,12 @@ public class ForumTest
         return activity.findViewById(R.id.card_account);
     }
 
+    /** As Android 6 and older do: an activity started from the application context, outside a task, throws. */
+    private void refuseStartsOutsideAnActivity()
+    {
+        app.getApplicationInfo().targetSdkVersion = 23;
+    }
+
     private void signIn(ForumModule forum)
     {
         app.credentialStore.setUserName(forum, "amira");
@@ -194,6 +200,7 @@ public class ForumTest
         signIn(app.forumStore.getModule(FORUM));
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         card = accountCard("Messages");
+        refuseStartsOutsideAnActivity();
 
         clickRow(card, "Messages");
         Intent messages = assertStarted(ForumMessageActivity.class);
@@ -208,6 +215,7 @@ public class ForumTest
     public void browseItemsAndSearchStartTheirScreensWithTheModule() throws Exception
     {
         startAccount(openPort, "Sign in");
+        refuseStartsOutsideAnActivity();
         View browse = activity.findViewById(R.id.card_forum);
         clickRow(browse, "People");
         Intent people = assertStarted(ForumPeopleActivity.class);
