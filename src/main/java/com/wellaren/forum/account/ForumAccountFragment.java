@@ -22,6 +22,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.News.Gallery.alalam.R;
 import com.wellaren.activity.MainActivity;
@@ -327,6 +328,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             if (!isAdded())
             {
                 return;
+            }
+            // A failed load still shows the cards, so Sign in and Refresh stay at hand; it says so.
+            if (Boolean.FALSE.equals(result))
+            {
+                Toast.makeText(getActivity(), R.string.forum_load_failed, Toast.LENGTH_LONG).show();
             }
 
             /* Account */
