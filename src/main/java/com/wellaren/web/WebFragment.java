@@ -49,7 +49,6 @@ import com.wellaren.helper.LocaleHelper;
 import com.wellaren.util.FileUtils;
 import com.wellaren.util.MimeUtils;
 import com.firebase.ui.auth.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -261,7 +260,7 @@ public final class WebFragment extends Fragment {
                	.getMethod("onPause", (Class[]) null)
                   .invoke(webView, (Object[]) null);
 	        } catch (Exception ex) {
-	        	ThrowableExtension.printStackTrace(ex);
+	        	ex.printStackTrace();
 	        }  
         }
         }
@@ -281,7 +280,7 @@ public final class WebFragment extends Fragment {
 	               	.getMethod("onResume", (Class[]) null)
 	                  .invoke(webView, (Object[]) null);
 		        } catch (Exception ex) {
-		        	ThrowableExtension.printStackTrace(ex);
+		        	ex.printStackTrace();
 		        }   
 	        }
         }
