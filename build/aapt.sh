@@ -9,7 +9,7 @@ gen=$target/generated-sources/r
 mkdir -p "$gen" "$target/classes" "$target/test-classes"
 
 res_args=()
-packages=android.support.v4:com.firebase.ui.auth
+packages=
 for aar in "$target"/aar/main/*.aar; do
     dir=$target/aar/unpacked/$(basename "$aar" .aar)
     rm -rf "$dir" && mkdir -p "$dir"
@@ -27,4 +27,4 @@ for aar in "$target"/aar/test/*.aar; do
 done
 
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-    -A src/main/assets -I "$framework_res" -F "$target/resources.ap_" -J "$gen" --extra-packages "$packages"
+    -A src/main/assets -I "$framework_res" -F "$target/resources.ap_" -J "$gen" --extra-packages "${packages#:}"

@@ -36,6 +36,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.News.Gallery.alalam.R;
 import com.wellaren.activity.ExoMediaPlayerActivity;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.MediaPlayerActivity;
@@ -48,7 +49,6 @@ import com.wellaren.data.Web;
 import com.wellaren.helper.LocaleHelper;
 import com.wellaren.util.FileUtils;
 import com.wellaren.util.MimeUtils;
-import com.firebase.ui.auth.R;
 
 import java.io.File;
 import java.net.URISyntaxException;

@@ -512,7 +512,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             TextView label = (TextView) view.findViewById(R.id.row_label);
             TextView value = (TextView) view.findViewById(R.id.row_value);
 
-            ImageView icon1 = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+            ImageView icon1 = (ImageView) view.findViewById(R.id.icon);
 
             ForumAccountItem accountItem = (ForumAccountItem) cardItem;
 
@@ -824,7 +824,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             TextView label = (TextView) view.findViewById(R.id.row_label);
             TextView value = (TextView) view.findViewById(R.id.row_value);
 
-            ImageView icon1 = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+            ImageView icon1 = (ImageView) view.findViewById(R.id.icon);
 
             ForumBrowseItem browseItem = (ForumBrowseItem) cardItem;
 

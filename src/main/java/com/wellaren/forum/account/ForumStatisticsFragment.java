@@ -347,7 +347,7 @@ public final class ForumStatisticsFragment extends Fragment {
         public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c cardChild, View view) {
             TextView textView1 = (TextView) view.findViewById(R.id.row_label);
             TextView textView2 = (TextView) view.findViewById(R.id.row_value);
-            ImageView imageView1 = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+            ImageView imageView1 = (ImageView) view.findViewById(R.id.icon);
 
             StatisticsRowCard subCard = (StatisticsRowCard) cardChild;
             textView1.setText(subCard.label);
