@@ -114,7 +114,7 @@ public final class WebFragment extends Fragment {
 	
 	        webView = (WebView) view.findViewById(com.News.Gallery.alalam.R.id.web);
 	
-	        if (Build.VERSION.SDK_INT >= 7) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 	        	this.webView.getSettings().setDomStorageEnabled(true);
 	        }
 	        
@@ -129,7 +129,7 @@ public final class WebFragment extends Fragment {
 	        this.webView.getSettings().setSupportMultipleWindows(false);
 	        this.webView.getSettings().setLoadWithOverviewMode(false);
 	        this.webView.getSettings().setGeolocationEnabled(false);
-	        if(Build.VERSION.SDK_INT >= 11) {
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        	this.webView.getSettings().setDisplayZoomControls(false);
 	        }
 	        this.webView.getSettings().setUseWideViewPort(false);
@@ -166,8 +166,8 @@ public final class WebFragment extends Fragment {
 	            	
 	            	// Below API 9 there is no DownloadManager, so the download URL is handed to an
 	            	// external viewer.
-	            	if (Build.VERSION.SDK_INT < 9) {
-	                    Intent intent = new Intent("android.intent.action.VIEW");
+	            	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
+	                    Intent intent = new Intent(Intent.ACTION_VIEW);
 	                    intent.setData(Uri.parse(url));
 	                    startActivity(intent);
 	            	} else {
@@ -182,7 +182,7 @@ public final class WebFragment extends Fragment {
 		                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		                    String fileName = appContext.fileManager.getDownloadFileName(null, url, mimetype);
 		                    request.setDestinationUri(appContext.fileManager.getDownloadUri(fileName));
-		                    if (Build.VERSION.SDK_INT >= 11) {
+		                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		                    	request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		                    } else {
 		                    	request.setShowRunningNotification(true);
@@ -215,7 +215,7 @@ public final class WebFragment extends Fragment {
 	        try {
 	            CookieSyncManager.createInstance(getActivity());
 	            final CookieManager cookieManager = CookieManager.getInstance();
-	            if (Build.VERSION.SDK_INT >= 21) { 
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { 
 	            	cookieManager.setAcceptThirdPartyCookies(webView, true);
 	            }
 	            CookieSyncManager.getInstance().sync();
@@ -250,7 +250,7 @@ public final class WebFragment extends Fragment {
     public final void onPause() {
         super.onPause();
         if(webView != null) {
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	webView.onPause();
         } else {
         	// Before API 11, WebView.onPause is not public API, so it is called through
@@ -271,7 +271,7 @@ public final class WebFragment extends Fragment {
     	// Clearing lastUrl lets a URL followed before leaving be handled again after resuming.
     	this.lastUrl=null;
         if(webView!= null) {
-	        if(Build.VERSION.SDK_INT >= 11) {
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        	webView.onResume();
 	        } else {
 	        	// This calls onResume through reflection, for the same reason as in onPause.
@@ -673,7 +673,7 @@ public final class WebFragment extends Fragment {
                     // launch to activities that declare themselves browsable.
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         intent.setSelector(null);
                     }
                 }
@@ -699,7 +699,7 @@ public final class WebFragment extends Fragment {
             		Intent intent = new Intent(getActivity(), WebActionActivity.class);
             		intent.putExtra("URL", url);
             		getActivity().startActivity(intent);
-            	} else if (mimeType != null && mimeType.contains("application") && !mimeType.contains("xhtml") && Build.VERSION.SDK_INT >= 9) {
+            	} else if (mimeType != null && mimeType.contains("application") && !mimeType.contains("xhtml") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             	    //check permission
 	            	String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 			    	if(EasyPermissions.hasPermissions(getActivity(), perms)) {
@@ -709,7 +709,7 @@ public final class WebFragment extends Fragment {
 	                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 	                    String fileName = appContext.fileManager.getDownloadFileName(null, url, mimeType);
 	                    request.setDestinationUri(appContext.fileManager.getDownloadUri(fileName));
-	                    if (Build.VERSION.SDK_INT >= 11) {
+	                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	                    	request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 	                    } else {
 	                    	request.setShowRunningNotification(true);
@@ -729,7 +729,7 @@ public final class WebFragment extends Fragment {
 			    	} else {
 			    		EasyPermissions.a(getActivity(), 123, perms);
 			    	}
-            	}	else if (mimeType != null && mimeType.contains("application") && !mimeType.contains("xhtml") && Build.VERSION.SDK_INT < 9) {
+            	}	else if (mimeType != null && mimeType.contains("application") && !mimeType.contains("xhtml") && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 					Intent intent = new Intent(getActivity(), WebBrowserActivity.class);
 					intent.putExtra("URL", url);
 					getActivity().startActivity(intent);
