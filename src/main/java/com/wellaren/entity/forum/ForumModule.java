@@ -65,18 +65,15 @@ public class ForumModule
 
     public static class User
     {
-        /** Id. */
-        public final String d;
-        /** Name. */
-        public final String e;
-        /** Avatar URL. */
-        public final String g;
+        public final String id;
+        public final String name;
+        public final String avatarUrl;
 
         public User(JSONObject json)
         {
-            d = json.optString("id");
-            e = json.optString("name");
-            g = json.optString("avatar");
+            id = json.optString("id");
+            name = json.optString("name");
+            avatarUrl = json.optString("avatar");
         }
     }
 }

@@ -414,10 +414,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // The user's name and avatar are shown only when signed in and the name is non-empty;
             // otherwise the generic account title is used and iconUrl stays null, which selects
             // the default avatar.
-            if (account.isSignedIn() && !TextUtils.isEmpty(account.user.e))
+            if (account.isSignedIn() && !TextUtils.isEmpty(account.user.name))
             {
-                header.a(account.user.e);
-                header.iconUrl = account.user.g;
+                header.a(account.user.name);
+                header.iconUrl = account.user.avatarUrl;
             }
             else
             {
@@ -665,8 +665,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             {
                                 Intent intent = new Intent(appContext, ForumProfileActivity.class);
                                 intent.putExtra("ARG_MODULE_ID", moduleId);
-                                intent.putExtra("ARG_USER_NAME", account.user.e);
-                                intent.putExtra("ARG_USER_ID", account.user.d);
+                                intent.putExtra("ARG_USER_NAME", account.user.name);
+                                intent.putExtra("ARG_USER_ID", account.user.id);
                                 getActivity().startActivity(intent);
                             }
                         }
