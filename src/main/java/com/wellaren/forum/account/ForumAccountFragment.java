@@ -353,15 +353,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             /* Browse */
 
-            ForumBrowseCard browseCard2 = new ForumBrowseCard(appContext);
-            browseCard2.A();
+            ForumBrowseCard newBrowseCard = new ForumBrowseCard(appContext);
+            newBrowseCard.A();
             if (browseCard.getCard() == null)
             {
-                browseCard.setCard(browseCard2);
+                browseCard.setCard(newBrowseCard);
             }
             else
             {
-                browseCard.a(browseCard2);
+                browseCard.a(newBrowseCard);
             }
             browseCard.setVisibility(View.VISIBLE);
 
@@ -512,16 +512,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             TextView label = (TextView) view.findViewById(R.id.row_label);
             TextView value = (TextView) view.findViewById(R.id.row_value);
 
-            ImageView icon1 = (ImageView) view.findViewById(R.id.icon);
+            ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
             ForumAccountItem accountItem = (ForumAccountItem) cardItem;
 
             label.setText(accountItem.title);
             value.setText(accountItem.value);
 
-            icon1.setImageResource(accountItem.iconRes);
+            icon.setImageResource(accountItem.iconRes);
             // Tint is a light blue at alpha 200 of 255, about 78% opaque.
-            icon1.setColorFilter(Color.argb(200, 60, 178, 239));
+            icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return view;
         }
@@ -824,15 +824,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             TextView label = (TextView) view.findViewById(R.id.row_label);
             TextView value = (TextView) view.findViewById(R.id.row_value);
 
-            ImageView icon1 = (ImageView) view.findViewById(R.id.icon);
+            ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
             ForumBrowseItem browseItem = (ForumBrowseItem) cardItem;
 
             label.setText(browseItem.title);
             value.setText(browseItem.value);
 
-            icon1.setImageResource(browseItem.iconRes);
-            icon1.setColorFilter(Color.argb(200, 60, 178, 239));
+            icon.setImageResource(browseItem.iconRes);
+            icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return view;
         }

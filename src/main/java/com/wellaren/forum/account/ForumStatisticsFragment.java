@@ -345,22 +345,22 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c cardChild, View view) {
-            TextView textView1 = (TextView) view.findViewById(R.id.row_label);
-            TextView textView2 = (TextView) view.findViewById(R.id.row_value);
-            ImageView imageView1 = (ImageView) view.findViewById(R.id.icon);
+            TextView labelView = (TextView) view.findViewById(R.id.row_label);
+            TextView valueView = (TextView) view.findViewById(R.id.row_value);
+            ImageView iconView = (ImageView) view.findViewById(R.id.icon);
 
             StatisticsRowCard subCard = (StatisticsRowCard) cardChild;
-            textView1.setText(subCard.label);
+            labelView.setText(subCard.label);
             // Values longer than 20 characters are cut to their first 19 plus "...", so a
             // 25-character value shows as 22 characters. A value of exactly 20 is shown whole.
             if (subCard.value.length() > 20) {
-                textView2.setText(subCard.value.substring(0, 19) + "...");
+                valueView.setText(subCard.value.substring(0, 19) + "...");
             } else {
-                textView2.setText(subCard.value);
+                valueView.setText(subCard.value);
             }
-            imageView1.setImageResource(subCard.iconRes);
+            iconView.setImageResource(subCard.iconRes);
             // The icon is tinted with a fixed semi-opaque blue, whatever the theme.
-            imageView1.setColorFilter(Color.argb(200, 60, 178, 239));
+            iconView.setColorFilter(Color.argb(200, 60, 178, 239));
             return view;
         }
 
