@@ -105,18 +105,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView;
         // The theme string "DARK" picks the dark layouts; any other value, including a lowercase
         // one, falls back to light.
         if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
         {
-            rootView = inflater.inflate(R.layout.forum_account_dark, null);
+            return inflater.inflate(R.layout.forum_account_dark, null);
         }
         else
         {
-            rootView = inflater.inflate(R.layout.forum_account_light, null);
+            return inflater.inflate(R.layout.forum_account_light, null);
         }
-        return rootView;
     }
 
     @Override
@@ -448,8 +446,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             {
                 // Sign-up is offered only when config has loaded and its flag is exactly the
                 // string "1"; a null config or null flag hides the item rather than throwing.
-                boolean f = account.config != null && account.config.signUpAllowed != null && account.config.signUpAllowed.equals("1") ? true : false;
-                if (f)
+                if (account.config != null && account.config.signUpAllowed != null && account.config.signUpAllowed.equals("1"))
                 {
                     ForumAccountItem signup = new ForumAccountItem(this);
                     signup.title = getString(R.string.sign_up);
@@ -562,29 +559,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // the theme.
                             if (!TextUtils.isEmpty(iconUrl))
                             {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                                com.facebook.drawee.c.b_2 builder = com.facebook.drawee.a.a.b_2.a()
                                         .a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
                                 builder.d_3 = false;
-                                capa.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                        .a(capa.getController())).c());
+                                capa.setController(builder.a(capa.getController()).c());
                             }
                             else
                             {
                                 if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
                                 {
-                                    com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                                    com.facebook.drawee.c.b_2 builder = com.facebook.drawee.a.a.b_2.a()
                                             .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
                                     builder.d_3 = false;
-                                    capa.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                            .a(capa.getController())).c());
+                                    capa.setController(builder.a(capa.getController()).c());
                                 }
                                 else
                                 {
-                                    com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                                    com.facebook.drawee.c.b_2 builder = com.facebook.drawee.a.a.b_2.a()
                                             .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
                                     builder.d_3 = false;
-                                    capa.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                            .a(capa.getController())).c());
+                                    capa.setController(builder.a(capa.getController()).c());
                                 }
                             }
                         }
@@ -871,11 +865,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         {
                             if (!TextUtils.isEmpty(iconUrl))
                             {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                                com.facebook.drawee.c.b_2 builder = com.facebook.drawee.a.a.b_2.a()
                                         .a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
                                 builder.d_3 = false;
-                                capa.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                        .a(capa.getController())).c());
+                                capa.setController(builder.a(capa.getController()).c());
                             }
                             else
                             {

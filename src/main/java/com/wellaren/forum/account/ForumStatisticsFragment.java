@@ -79,7 +79,7 @@ public final class ForumStatisticsFragment extends Fragment {
         emptyView = (TextView) getActivity().findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
         statisticsTask = new StatisticsLoadTask();
-        statisticsTask.execute(new Void[0]);
+        statisticsTask.execute();
     }
 
     @Override
@@ -88,14 +88,12 @@ public final class ForumStatisticsFragment extends Fragment {
         inflater.inflate(R.menu.forum_statistics_option_menu, menu);
         try {
             MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
-            String bgColor = applicationContext.themeManager.theme.ActionBarBgColor;
             // Color.parseColor throws on a malformed ActionBarBgColor. The catch below then logs
             // it, and the refresh item keeps the icon from the menu resource.
-            int intColor = Color.parseColor(bgColor);
+            int actionBarColor = Color.parseColor(applicationContext.themeManager.theme.ActionBarBgColor);
             // When the contrast color for the action bar is white, the white refresh icon is used.
             // Otherwise the black one is used.
-            boolean isBright = ColorUtils.getContrastColor(intColor) == Color.WHITE;
-            if (isBright) {
+            if (ColorUtils.getContrastColor(actionBarColor) == Color.WHITE) {
                 refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -112,7 +110,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // only start a new load once the previous one has finished
                 if (statisticsTask == null || statisticsTask.status == AsyncTaskBase.Status.FINISHED) {
                     statisticsTask = new StatisticsLoadTask();
-                    statisticsTask.execute(new Void[0]);
+                    statisticsTask.execute();
                 }
                 break;
         }
@@ -128,7 +126,7 @@ public final class ForumStatisticsFragment extends Fragment {
             // this does not check whether a previous load is still running.
             case 111:
                 statisticsTask = new StatisticsLoadTask();
-                statisticsTask.execute(new Void[0]);
+                statisticsTask.execute();
                 break;
         }
     }
@@ -171,9 +169,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 emptyView.setVisibility(View.VISIBLE);
                 if (result != null) {
                     if (result.message != null && result.message.length() > 0) {
-                        String msg = result.message;
-                        Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -262,15 +258,12 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         private ServiceResult<ForumStatistics> fetchStatistics() {
-            ServiceResult<ForumStatistics> result = null;
-
             try {
                 // the forum info has to be loaded before statistics can be requested
                 if (moduleEntity.config == null) {
                     applicationContext.forumStore.loadConfig(moduleId);
                 }
-                result = applicationContext.forumStore.getStatistics(moduleId);
-                return result;
+                return applicationContext.forumStore.getStatistics(moduleId);
             } catch (Exception e) {
                 ErrorLogger.log(e);
                 return null;
@@ -395,11 +388,10 @@ public final class ForumStatisticsFragment extends Fragment {
                             imageView.setVisibility(View.GONE);
                         } else {
                             try {
-                                com.facebook.drawee.a.a.d builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                                com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                                         .a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
                                 builder.d_3 = false;
-                                imageView.setController(((com.facebook.drawee.a.a.d) builder
-                                        .a(imageView.getController())).c());
+                                imageView.setController(builder.a(imageView.getController()).c());
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             }
