@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Jobs 8 to 14: the Link (id 1) and HTML (id 2) modules of app.json in WebFragment. */
+/** The Link (id 1) and HTML (id 2) modules of app.json in WebFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class WebFragmentTest
 {

@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1 to 7: the Forum module of app.json (id 3) against the forum stand-in. */
+/** The Forum module of app.json (id 3) against the forum stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest
 {
